@@ -97,6 +97,14 @@ class SystemSim implements Hardware {
 		}
 	}
 
+	public static void main(String[] args) {
+		if (args.length != 2) {
+			System.err.println("Command-line arguments are \"os-class-name disk-file-name\".");
+			System.exit(1);
+		}
+		new SystemSim(args[0], args[1], new ErrorPrinter()).go();
+	}
+
 	static void panic(String messageBody) {
 		System.err.println("?! Internal error:");
 		System.err.println("?! " + messageBody);
