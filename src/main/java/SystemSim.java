@@ -11,8 +11,8 @@ class SystemSim implements Hardware {
 	@Override
 	public int fetch(int address) {
 		Storage.ReadResult readResult = storage.read(address);
-		// 10 is the only status treated as success here; any other status ends the run.
-		if (readResult.status != 10) {
+		// okStatus is the only status treated as success here; any other status ends the run.
+		if (readResult.status != okStatus) {
 			ep.printAndDie("storage read failed.", new Object[0]);
 		}
 		return readResult.value;
@@ -144,7 +144,7 @@ class SystemSim implements Hardware {
 	public void store(int address, int value) {
 		int status = storage.write(address, value);
 		// Unlike fetch(), a failed write is caught only when assertions are enabled.
-		assert status == 10;
+		assert status == okStatus;
 	}
 
 	//------------------------------------------------------------------------------
