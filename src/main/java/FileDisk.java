@@ -13,7 +13,7 @@ class FileDisk {
         return maximumBlockNumber + 1;
     }
 
-    FileDisk(DataInputStream batchULoadingStream) { readFile(batchULoadingStream); }
+    FileDisk(DataInputStream batchLoadingStream) { readFile(batchLoadingStream); }
 
     private int[] getDiskBlock(int diskBlockNumber) {
         // Return a reference to the disk block having index diskBlockNumber,
@@ -42,7 +42,7 @@ class FileDisk {
                Arrays.copyOf(getDiskBlock(diskBlockNumber), 32);
     }
 
-    private int[] readDiskBlock(DataInputStream batchULoadingStream) {
+    private int[] readDiskBlock(DataInputStream batchLoadingStream) {
         // Attempt to read a 32-word disk block from the stream.  Return null
         // if the read failed because of end of file.  Otherwise trigger
         // fatal error, or return the block read.
@@ -51,7 +51,7 @@ class FileDisk {
 
         for (int i = 0; i < 32; i++) {
             try {
-                buffer[i] = batchULoadingStream.readInt();
+                buffer[i] = batchLoadingStream.readInt();
             } catch (EOFException e) {
                 // End of file is acceptable only at the start of a block;
                 // a partial block is a fatal error.
@@ -67,12 +67,12 @@ class FileDisk {
         return buffer;
     }
 
-    private void readFile(DataInputStream batchULoadingStream) {
+    private void readFile(DataInputStream batchLoadingStream) {
         // Read the disk into memory.
 
         maximumBlockNumber = -1;
         int[] buffer;
-        while ((buffer = readDiskBlock(batchULoadingStream)) != null) {
+        while ((buffer = readDiskBlock(batchLoadingStream)) != null) {
             // Blocks are numbered 0, 1, 2... in file order, so after reading three blocks
             // maximumBlockNumber is 2 and blocksInDisk() is 3.
             diskBlocks.put(++maximumBlockNumber, buffer);
@@ -94,20 +94,20 @@ class FileDisk {
         diskBlocks.put(diskBlockNumber, block);
     }
 
-    private void writeDiskBlock(DataOutputStream batchLoadingStream, int[] buffer) {
-        // Write 32-word-block 'buffer' to batchLoadingStream, thereby creating
+    private void writeDiskBlock(DataOutputStream batchStoringStream, int[] buffer) {
+        // Write 32-word-block 'buffer' to batchStoringStream, thereby creating
         // a 32-word disk block.
 
         for (int i = 0; i < 32; i++) {
             try {
-                batchLoadingStream.writeInt(buffer[i]);
+                batchStoringStream.writeInt(buffer[i]);
             } catch (IOException e) {
                 SystemSim.panic("Unexpected " + e + " while writing disk file.");
             }
         }
     }
 
-    void writeFile(DataOutputStream batchLoadingStream) {
+    void writeFile(DataOutputStream batchStoringStream) {
         // If anything was written to the disk-block array, write all blocks
         // out, using zero words for any block that was never stored.
 
@@ -115,7 +115,7 @@ class FileDisk {
             // Nothing is emitted when no write() happened, so a disk that was only read produces
             // an empty output stream.
             for (int i = 0; i <= maximumBlockNumber; i++) {
-                writeDiskBlock(batchLoadingStream, getDiskBlock(i));
+                writeDiskBlock(batchStoringStream, getDiskBlock(i));
             }
         }
     }
