@@ -25,7 +25,7 @@ class PrintDiskBlocks {
 			batchLoadingStream = new DataInputStream(new FileInputStream(args[0]));
 		} catch (FileNotFoundException exception) {
 			System.err.format("Can't find the batch disk \"%s\".%n", args[0]);
-			// Returning here skips pdb and close, since there is no stream to read or close.
+			// Returning here skips printBlocks and close, since there is no stream to read or close.
 			return;
 		} catch (SecurityException exception) {
 			SystemSim.panic("Security exception while opening " + args[0] + ".");
@@ -33,7 +33,7 @@ class PrintDiskBlocks {
 
 		// Print the disk blocks.
 
-		pdb(batchLoadingStream, Arrays.copyOfRange(args, 1, args.length));
+		printBlocks(batchLoadingStream, Arrays.copyOfRange(args, 1, args.length));
 
 		try {
 			batchLoadingStream.close();
@@ -42,8 +42,8 @@ class PrintDiskBlocks {
 		}
 	}
 
-	private static void pdb(DataInputStream batchLoadingStream,
-		                   String[] stringsThatWereIntegers)
+	private static void printBlocks(DataInputStream batchLoadingStream,
+		                   String[] blockNumberArgs)
 	{
 		// Build a disk object from the file pointed to by batchLoadingStream.
 
@@ -55,7 +55,7 @@ class PrintDiskBlocks {
 
 		// Print the blocks.
 
-		for (String arg : stringsThatWereIntegers) {
+		for (String arg : blockNumberArgs) {
 			int blockNumber;
 
 			try {
