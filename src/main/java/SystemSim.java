@@ -151,7 +151,7 @@ class SystemSim implements Hardware {
 	//  Constructors.
 	//------------------------------------------------------------------------------
 
-	SystemSim(String osClassName, String disk, ErrorPrinter ep) {
+	SystemSim(String osClassName, String diskFileName, ErrorPrinter ep) {
 		this.ep = ep;
 
 		// Construct the operating system, then the hardware.  Each subsequent
@@ -161,7 +161,7 @@ class SystemSim implements Hardware {
 		// The OS is built before storage and disk exist, so its constructor gets this SystemSim
 		// but must not touch storage yet.
 		storage = new Storage ();
-		batchDisk = new BatchDisk(disk, ep);
+		batchDisk = new BatchDisk(diskFileName, ep);
 
 		// Resolve circular dependencies.
 
